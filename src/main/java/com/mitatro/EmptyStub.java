@@ -1,0 +1,6 @@
+package com.mitatro;
+
+public class EmptyStub {
+   public EmptyStub() {
+   }
+}
