@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 public class PreferenceStore {
    public SharedPreferences preferences;
@@ -52,6 +53,42 @@ public class PreferenceStore {
 
    public void putString(String key, String value) {
       this.getEditor().putString(key, value).apply();
+   }
+
+   public long getLong(String key, long defaultValue) {
+      return this.preferences.getLong(key, defaultValue);
+   }
+
+   public int getInt(String key, int defaultValue) {
+      return this.preferences.getInt(key, defaultValue);
+   }
+
+   public String getString(String key, String defaultValue) {
+      return this.preferences.getString(key, defaultValue);
+   }
+
+   public String readString(String key) {
+      return this.getString(key, null);
+   }
+
+   public boolean getBoolean(String key, boolean defaultValue) {
+      return this.preferences.getBoolean(key, defaultValue);
+   }
+
+   public boolean getFlag(String key) {
+      return this.getBoolean(key, false);
+   }
+
+   public void putBoolean(String key, boolean value) {
+      this.getEditor().putBoolean(key, value).apply();
+   }
+
+   public Set<String> getStringSet(String key, Set<String> defaultValue) {
+      return this.preferences.getStringSet(key, defaultValue);
+   }
+
+   public void putStringSet(String key, Set<String> value) {
+      this.getEditor().putStringSet(key, value).apply();
    }
 
    static {

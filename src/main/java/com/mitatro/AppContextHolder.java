@@ -1,0 +1,11 @@
+package com.mitatro;
+
+import android.content.Context;
+
+public class AppContextHolder {
+   public static Context context;
+
+   public static Context getContext() {
+      return context;
+   }
+}

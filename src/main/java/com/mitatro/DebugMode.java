@@ -1,0 +1,7 @@
+package com.mitatro;
+
+public class DebugMode {
+   public static boolean isEnabled() {
+      return AppSettings.current.isDebug();
+   }
+}

@@ -1,0 +1,5 @@
+package com.mitatro;
+
+public interface ItemFilter<T> {
+   boolean accept(T t);
+}

@@ -1,0 +1,7 @@
+package com.mitatro;
+
+public class NetworkChecker {
+   public static boolean isConnected() {
+      return NetworkUtil.isAvailable(AppContextHolder.getContext());
+   }
+}

@@ -1,0 +1,4 @@
+package com.mitatro;
+
+public interface Request<T> {
+}

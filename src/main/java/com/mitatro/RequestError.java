@@ -1,0 +1,7 @@
+package com.mitatro;
+
+public class RequestError extends Exception {
+   public RequestError(String message) {
+      super(message);
+   }
+}

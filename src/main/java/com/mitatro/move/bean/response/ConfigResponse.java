@@ -1,0 +1,4 @@
+package com.mitatro.move.bean.response;
+
+public class ConfigResponse {
+}

@@ -1,0 +1,4 @@
+package com.money.common.service.bean;
+
+public class LogicRequestUploadBean {
+}
