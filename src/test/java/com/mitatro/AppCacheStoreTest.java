@@ -23,6 +23,12 @@ import org.junit.Test;
 public class AppCacheStoreTest extends BackendTest {
    static final long DAY = 86400000L;
 
+   static UserInfo user(String uuid) {
+      UserInfo user = new UserInfo();
+      user.userUuid = uuid;
+      return user;
+   }
+
    static String day(long millis) {
       return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(millis));
    }

@@ -35,12 +35,13 @@ public class AppStartTest extends BackendTest {
       LifecycleHub.getInstance().register(runs::incrementAndGet);
       RemoteConfig.getInstance().lastUpdateTime = 0;
       int asked = backend.configRequests.size();
+      long reported = uploadsOf("behavior_event");
 
       Robolectric.buildActivity(Activity.class).setup();
 
       assertEquals(1, runs.get());
       // RemoteConfig's resume task fetches the stale config 176, the start's callback flushes uploads
-      await(() -> backend.configRequests.size() == asked + 1 && uploadsOf("behavior_event") >= 2);
+      await(() -> backend.configRequests.size() == asked + 1 && uploadsOf("behavior_event") == reported + 2);
    }
 
    @Test

@@ -3,7 +3,6 @@ package com.mitatro;
 import static org.junit.Assert.fail;
 
 import backend.BackendServer;
-import com.mitatro.move.bean.response.UserInfo;
 import com.money.common.utils.thread.ThreadPool;
 import com.ui.ChangeNotifier;
 import java.io.IOException;
@@ -86,11 +85,5 @@ public abstract class BackendTest {
             throw new AssertionError(e);
          }
       }
-   }
-
-   static UserInfo user(String uuid) {
-      UserInfo user = new UserInfo();
-      user.userUuid = uuid;
-      return user;
    }
 }
