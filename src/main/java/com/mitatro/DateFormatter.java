@@ -6,6 +6,6 @@ import java.util.Locale;
 
 public class DateFormatter {
    public static String formatNow(String pattern) {
-      return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(System.currentTimeMillis()));
+      return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
    }
 }
