@@ -61,7 +61,7 @@ public class RemoteConfig {
         KEY_PREFIX = StringDecoder.decode("");
     }
 
-    public static RemoteConfig instance;
+    public static volatile RemoteConfig instance;
     public Set<Integer> pendingIds = new HashSet<>();
     public Map<Integer, Integer> sceneVersions = new HashMap<>();
     @NonNull
@@ -338,7 +338,7 @@ public class RemoteConfig {
 
     @Deprecated
     @NonNull
-    public String getConfigJson(int key) {
+    public synchronized String getConfigJson(int key) {
         String id = getConfigKey(key);
         String json;
         Map<String, String> jsonCache = this.jsonCache.get();
@@ -362,7 +362,7 @@ public class RemoteConfig {
         return "";
     }
 
-    public void addRequestIds(int... ids) {
+    public synchronized void addRequestIds(int... ids) {
         if (ids != null && ids.length > 0) {
             for (int id : ids) {
                 pendingIds.add(id);
@@ -374,7 +374,7 @@ public class RemoteConfig {
         update(false);
     }
 
-    public void update(boolean force) {
+    public synchronized void update(boolean force) {
         if (pendingIds.size() == 0) return;
         int[] intArray = new int[pendingIds.size()];
         int i = 0;
@@ -438,8 +438,15 @@ public class RemoteConfig {
         sendRequest(appVersion, callback, force, ids);
     }
 
-    public void sendRequest(int version, RequestCallback callback, boolean force, int... ids) {
+    public void sendRequest(int version, final RequestCallback callback, boolean force, int... ids) {
         if (TextUtils.isEmpty(sceneId) || ids == null || ids.length == 0 || !NetworkUtil.isAvailable(AppContextHolder.getContext())) {
+            // ends like a failed request, on a background thread, so that isUpdating and the temp value are restored
+            ThreadPool.runOnNonUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onError(new RequestError("no scene id, ids or network"));
+                }
+            });
             return;
         }
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -167,6 +169,15 @@ public class RemoteConfigTest extends BackendTest {
          config.fetchConfigs(true, 300);
          await(() -> !config.isUpdating && reported().stream().anyMatch(bean -> bean.fails.size() == 1));
       }
+
+      // with no network the request is not sent, and ends through onError all the same
+      ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+      NetworkInfo network = connectivity.getActiveNetworkInfo();
+      shadowOf(connectivity).setActiveNetworkInfo(null);
+      TempStore.set("300:2");
+      config.fetchConfigs(true, 300);
+      await(() -> !config.isUpdating && "300:2".equals(TempStore.get()));
+      shadowOf(connectivity).setActiveNetworkInfo(network);
 
       AppSettings.current.backendUrl = url;
       config.fetchConfigs(false, 301);
