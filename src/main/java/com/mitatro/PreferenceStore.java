@@ -11,7 +11,7 @@ import java.util.Set;
 
 public class PreferenceStore {
    public SharedPreferences preferences;
-   public static Map<String, SoftReference<SharedPreferences>> cache = new HashMap();
+   public static Map<String, SoftReference<SharedPreferences>> cache = new HashMap<>();
 
    public PreferenceStore(SharedPreferences preferences) {
       this.preferences = preferences;
@@ -19,21 +19,21 @@ public class PreferenceStore {
 
    @SuppressLint({"WrongConstant"})
    public static SharedPreferences getMultiProcessPrefs(Context context, String name) {
-      return context.getSharedPreferences(name, 4);
+      return context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS);
    }
 
    public static PreferenceStore getInstance(Context context, String name) {
       SharedPreferences p = null;
       if (cache.containsKey(name)) {
-         SoftReference<SharedPreferences> ref = (SoftReference)cache.get(name);
+         SoftReference<SharedPreferences> ref = cache.get(name);
          if (ref != null) {
-            p = (SharedPreferences)ref.get();
+            p = ref.get();
          }
       }
 
       if (p == null) {
-         p = context.getSharedPreferences(name, 0);
-         cache.put(name, new SoftReference(p));
+         p = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+         cache.put(name, new SoftReference<>(p));
       }
 
       return new PreferenceStore(p);
