@@ -9,12 +9,12 @@ import org.json.JSONObject;
 
 public class PlayLimitParser extends ConfigParser<PlayLimitParser.PlayLimitConfig> {
    @Override
-   public PlayLimitParser.PlayLimitConfig parse(@NonNull JSONObject json) {
-      return PlayLimitParser.PlayLimitConfig.fromJson(json);
+   public PlayLimitConfig parse(@NonNull JSONObject json) {
+      return PlayLimitConfig.fromJson(json);
    }
 
    public static class PlayLimitConfig extends ConfigParser.BaseConfig {
-      public static HashMap<String, Long> playWeights = new HashMap();
+      public static HashMap<String, Long> playWeights = new HashMap<>();
       public int playMin;
       public int playMax;
       public int maxTime;
@@ -25,12 +25,12 @@ public class PlayLimitParser extends ConfigParser<PlayLimitParser.PlayLimitConfi
          playWeights.put("play_quiz", 8L);
       }
 
-      public static PlayLimitParser.PlayLimitConfig fromJson(JSONObject json) {
+      public static PlayLimitConfig fromJson(JSONObject json) {
          return create(json);
       }
 
-      public static PlayLimitParser.PlayLimitConfig create(JSONObject json) {
-         PlayLimitParser.PlayLimitConfig playLimitConfig = new PlayLimitParser.PlayLimitConfig();
+      public static PlayLimitConfig create(JSONObject json) {
+         PlayLimitConfig playLimitConfig = new PlayLimitConfig();
          playLimitConfig.parse(json);
          return playLimitConfig;
       }
