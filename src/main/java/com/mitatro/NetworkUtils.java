@@ -70,10 +70,10 @@ public class NetworkUtils {
       });
       if (CollUtil.isNotEmpty(localIps)) {
          InetAddress ip4 = null;
-         Iterator result = localIps.iterator();
+         Iterator<InetAddress> iterator = localIps.iterator();
 
-         while(result.hasNext()) {
-            InetAddress ip = (InetAddress)result.next();
+         while(iterator.hasNext()) {
+            InetAddress ip = iterator.next();
             if (!ip.isSiteLocalAddress()) {
                return ip;
             }
@@ -96,7 +96,7 @@ public class NetworkUtils {
    }
 
    public static LinkedHashSet<InetAddress> filterInetAddresses(ItemFilter<InetAddress> predicate) {
-      Enumeration interfaces;
+      Enumeration<NetworkInterface> interfaces;
       try {
          interfaces = NetworkInterface.getNetworkInterfaces();
       } catch (SocketException e) {
@@ -106,13 +106,13 @@ public class NetworkUtils {
       if (interfaces == null) {
          throw new UtilException("Get network interface error!");
       } else {
-         LinkedHashSet<InetAddress> ips = new LinkedHashSet();
+         LinkedHashSet<InetAddress> ips = new LinkedHashSet<>();
 
          while(interfaces.hasMoreElements()) {
-            Enumeration addresses = ((NetworkInterface)interfaces.nextElement()).getInetAddresses();
+            Enumeration<InetAddress> addresses = interfaces.nextElement().getInetAddresses();
 
             while(addresses.hasMoreElements()) {
-               InetAddress ip = (InetAddress)addresses.nextElement();
+               InetAddress ip = addresses.nextElement();
                if (ip != null && (predicate == null || predicate.accept(ip))) {
                   ips.add(ip);
                }
