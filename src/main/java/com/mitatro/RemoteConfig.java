@@ -124,8 +124,7 @@ public class RemoteConfig {
 
                 isUpdating = false;
 
-                int[] intArray = ids;
-                for (int id : intArray) {
+                for (int id : ids) {
                     SceneStatistics.AdStatisticBuilder statistic = new SceneStatistics.AdStatisticBuilder();
                     Boolean success = flags.get(id);
                     statistic.addKeyValue(StringDecoder.decode(""), id + StringDecoder.decode("") + success).statistic(StringDecoder.decode(""));
@@ -141,8 +140,7 @@ public class RemoteConfig {
                 Logger.log(StringDecoder.decode(""), error.getMessage());
                 isUpdating = false;
 
-                int[] intArray = ids;
-                for (int id : intArray) {
+                for (int id : ids) {
                     SceneStatistics.AdStatisticBuilder statistic = new SceneStatistics.AdStatisticBuilder();
                     statistic.addKeyValue(StringDecoder.decode(""), id + StringDecoder.decode("")).addFail(error.getMessage()).statistic(StringDecoder.decode(""));
                 }
@@ -376,13 +374,13 @@ public class RemoteConfig {
 
     public synchronized void update(boolean force) {
         if (pendingIds.size() == 0) return;
-        int[] intArray = new int[pendingIds.size()];
+        int[] ids = new int[pendingIds.size()];
         int i = 0;
         for (Integer id : pendingIds) {
-            intArray[i] = id;
+            ids[i] = id;
             i++;
         }
-        fetchConfigs(force, intArray);
+        fetchConfigs(force, ids);
     }
 
     public void registerReceiver(int configId, BroadcastReceiver receiver) {
