@@ -187,9 +187,9 @@ public class AppCacheStore {
         return MMKV.mmkvWithID("sportredbag").decodeString("SportRedBag_Key");
     }
 
-    public static void setSportRedBagKey(String Key) {
+    public static void setSportRedBagKey(String key) {
 
-        MMKV.mmkvWithID("sportredbag").encode("SportRedBag_Key", Key);
+        MMKV.mmkvWithID("sportredbag").encode("SportRedBag_Key", key);
     }
 
     public static String getWithdrawalAmount() {
@@ -201,9 +201,9 @@ public class AppCacheStore {
         MMKV.defaultMMKV().encode("withdrawal_amount", withdrawalAmount);
     }
 
-    public static void setSuspendRedBagKey(String Key) {
+    public static void setSuspendRedBagKey(String key) {
 
-        MMKV.mmkvWithID("suspendredbag").encode("SuspendRedBag_Key", Key);
+        MMKV.mmkvWithID("suspendredbag").encode("SuspendRedBag_Key", key);
     }
 
     public static String getTurntableList() {
@@ -295,8 +295,7 @@ public class AppCacheStore {
         if (TextUtils.isEmpty(addPlay)) {
             return;
         }
-        String string = getTodayRecommendedPlay();
-        PreferenceHelper.getInstance().putString("TODAY_RECOMMENDED_PLAY", string + "," + addPlay);
+        PreferenceHelper.getInstance().putString("TODAY_RECOMMENDED_PLAY", getTodayRecommendedPlay() + "," + addPlay);
     }
 
     public static boolean isNewOpenTab() {
@@ -304,14 +303,14 @@ public class AppCacheStore {
         return PreferenceHelper.getInstance().getBoolean("NewOpenTab", true);
     }
 
-    public static void setLuckRedBag(String LuckRedBag_Key, int i) {
+    public static void setLuckRedBag(String luckRedBag, int index) {
         // The value comes first and the index second. The index is appended to the key, as in
         // "LuckRedBag_Key2".
-        MMKV.mmkvWithID("luckredbag").encode("LuckRedBag_Key" + i, LuckRedBag_Key);
+        MMKV.mmkvWithID("luckredbag").encode("LuckRedBag_Key" + index, luckRedBag);
     }
 
-    public static String getLuckRedBag(int i) {
-        return MMKV.mmkvWithID("luckredbag").decodeString("LuckRedBag_Key" + i);
+    public static String getLuckRedBag(int index) {
+        return MMKV.mmkvWithID("luckredbag").decodeString("LuckRedBag_Key" + index);
     }
 
     public static void setRedEnvelopeDetails(String json) {
@@ -553,8 +552,8 @@ public class AppCacheStore {
         return PreferenceHelper.getInstance().getInt("SIGNCOUNT", 0);
     }
 
-    public static void setSignCount(int SignCount) {
-        PreferenceHelper.getInstance().putInt("SIGNCOUNT", SignCount);
+    public static void setSignCount(int signCount) {
+        PreferenceHelper.getInstance().putInt("SIGNCOUNT", signCount);
     }
 
     public static boolean isMineLimitPacketFirstShow() {
@@ -593,24 +592,24 @@ public class AppCacheStore {
         return PreferenceHelper.getInstance().getInt("ADDSTEPNUM", 0);
     }
 
-    public static void setAddDif(boolean AddDif) {
-        PreferenceHelper.getInstance().putBoolean("ADDDIF", AddDif);
+    public static void setAddDif(boolean addDif) {
+        PreferenceHelper.getInstance().putBoolean("ADDDIF", addDif);
     }
 
     public static boolean isAddDif() {
         return PreferenceHelper.getInstance().getBoolean("ADDDIF", false);
     }
 
-    public static void setAddStep(boolean AddStep) {
-        PreferenceHelper.getInstance().putBoolean("ADDSTEP", AddStep);
+    public static void setAddStep(boolean addStep) {
+        PreferenceHelper.getInstance().putBoolean("ADDSTEP", addStep);
     }
 
     public static boolean isAddStep() {
         return PreferenceHelper.getInstance().getFlag("ADDSTEP");
     }
 
-    public static void setAddStepNum(int ADDSTEPNUM) {
-        PreferenceHelper.getInstance().putInt("ADDSTEPNUM", ADDSTEPNUM);
+    public static void setAddStepNum(int addStepNum) {
+        PreferenceHelper.getInstance().putInt("ADDSTEPNUM", addStepNum);
     }
 
     public static int getPreShowTreasureIndex2() {
@@ -623,8 +622,8 @@ public class AppCacheStore {
     }
 
 
-    public static void setPreShowTreasureIndex(int PreShowTreasureIndex) {
-        PreferenceHelper.getInstance().putInt("PRESHOWTREASUREINDEX", PreShowTreasureIndex);
+    public static void setPreShowTreasureIndex(int preShowTreasureIndex) {
+        PreferenceHelper.getInstance().putInt("PRESHOWTREASUREINDEX", preShowTreasureIndex);
     }
 
     public static boolean isMoneyObtained() {
@@ -677,8 +676,8 @@ public class AppCacheStore {
         return PreferenceHelper.getInstance().getStringSet("COOKIE", null);
     }
 
-    public static void setCookies(Set<String> hashSet) {
-        PreferenceHelper.getInstance().putStringSet("COOKIE", hashSet);
+    public static void setCookies(Set<String> cookies) {
+        PreferenceHelper.getInstance().putStringSet("COOKIE", cookies);
     }
 
     public static long getPermissionGrantedTime() {
@@ -763,8 +762,8 @@ public class AppCacheStore {
         return MMKV.mmkvWithID("coin").decodeBool("firstGet25wCoin", false);
     }
 
-    public static void setFinishStepTarget(boolean FinishStepTarget) {
-        PreferenceHelper.getInstance().putBoolean("ISFINISHSTEPTARGET", FinishStepTarget);
+    public static void setFinishStepTarget(boolean finishStepTarget) {
+        PreferenceHelper.getInstance().putBoolean("ISFINISHSTEPTARGET", finishStepTarget);
     }
 
     public static void setPermissionReward() {
@@ -939,8 +938,8 @@ public class AppCacheStore {
         return PreferenceHelper.getInstance().getBoolean("leave", true);
     }
 
-    public static void setLastGetMoneyTime(long LastGetMoneyTime) {
-        PreferenceHelper.getInstance().putLong("LAST_GET_MONEY_TIME", LastGetMoneyTime);
+    public static void setLastGetMoneyTime(long lastGetMoneyTime) {
+        PreferenceHelper.getInstance().putLong("LAST_GET_MONEY_TIME", lastGetMoneyTime);
     }
 
     public static long getLastGetMoneyTime() {
